@@ -1,0 +1,20 @@
+package com.norlavik.behiv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+/**
+ * An ImageButton whose height follows its width.
+ */
+public class SquareImageButton extends ImageButton {
+
+    public SquareImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the QuickBlox SDK's QBResponseException: a request the server refused.
+package com.quickblox.core.exception;
+
+public class QBResponseException extends Exception {
+
+    public QBResponseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the QuickBlox SDK's QBNotificationType.
+package com.quickblox.messages.model;
+
+public enum QBNotificationType {
+    PUSH, EMAIL
+}

@@ -1,0 +1,13 @@
+// Stand-in for Android-Image-Cropper's CropImageView: the crop options the app sets.
+package com.theartofdev.edmodo.cropper;
+
+public class CropImageView {
+
+    public enum Guidelines {
+        OFF, ON
+    }
+
+    public enum RequestSizeOptions {
+        RESIZE_INSIDE
+    }
+}
