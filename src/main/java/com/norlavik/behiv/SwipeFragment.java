@@ -175,10 +175,13 @@ public class SwipeFragment extends Fragment {
         });
     }
 
+    /**
+     * Logging out pops the back stack through this screen, so there may be no profile.
+     */
     public void resaveLocalProfilePicture() {
-        ArrayList<String> images = SparkerSingleton.getInstance().currentUserProfile.images;
-        if (images.size() > 0) {
-            Picasso.with(getContext()).load(SparkerSingleton.getInstance().getPrivateURLForID(images.get(0))).placeholder(R.drawable.placeholder).into(profileButton);
+        UserProfile currentUser = SparkerSingleton.getInstance().currentUserProfile;
+        if (currentUser != null && currentUser.images.size() > 0) {
+            Picasso.with(getContext()).load(SparkerSingleton.getInstance().getPrivateURLForID(currentUser.images.get(0))).placeholder(R.drawable.placeholder).into(profileButton);
         }
     }
 }
