@@ -56,7 +56,7 @@ public class UpgradeDialogFragment  extends DialogFragment {
     }
 
     private void purchaseSubscription() {
-        ((MainActivity)getActivity()).bp.purchase(getActivity(), getString(R.string.iap_id));
+        ((MainActivity)getActivity()).bp.subscribe(getActivity(), getString(R.string.iap_id));
     }
 
     @NonNull
