@@ -4,7 +4,7 @@ package com.quickblox.chat.model;
 public class QBPrivacyListItem {
 
     public enum Type {
-        USER_ID, GROUP_USER_ID
+        USER_ID
     }
 
     private boolean mutualBlock;

@@ -1,14 +1,7 @@
 // Stand-in for the QuickBlox SDK's StringifyArrayList: a list sent as comma-separated text.
 package com.quickblox.core.helper;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 
 public class StringifyArrayList<T> extends ArrayList<T> {
-
-    @Override
-    public String toString() {
-        return TextUtils.join(",", this);
-    }
 }

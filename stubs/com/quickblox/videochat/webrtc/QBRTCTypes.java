@@ -4,6 +4,6 @@ package com.quickblox.videochat.webrtc;
 public class QBRTCTypes {
 
     public enum QBConferenceType {
-        QB_CONFERENCE_TYPE_VIDEO, QB_CONFERENCE_TYPE_AUDIO
+        QB_CONFERENCE_TYPE_VIDEO
     }
 }

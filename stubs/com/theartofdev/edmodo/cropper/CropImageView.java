@@ -4,7 +4,7 @@ package com.theartofdev.edmodo.cropper;
 public class CropImageView {
 
     public enum Guidelines {
-        OFF, ON
+        OFF
     }
 
     public enum RequestSizeOptions {

@@ -36,11 +36,16 @@ public class SwipeTest extends AppTest {
         return names;
     }
 
-    /** Logs in a user with no profile of its own: gender 0, interested in 1, aged 18, in London. */
-    private int loginToDeck() {
-        int me = signUp("me@behiv.test");
+    private int me, bea;
+
+    /** A user with no profile of its own (gender 0, likes 1, aged 18, in London) and a deck of Bea and Cat. */
+    private void loginToBeaAndCat() {
+        me = signUp("me@behiv.test");
         login("me@behiv.test");
-        return me;
+        bea = candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
+        candidate("Cat", 1, 2, 40, LONDON_LAT, LONDON_LON);
+        SparkerSingleton.getInstance().loadUsers();
+        idle();
     }
 
     private String topCard() {
@@ -49,7 +54,7 @@ public class SwipeTest extends AppTest {
 
     @Test
     public void deckShowsPendingRequestersFirstThenNearbyMatches() throws Exception {
-        int me = signUp("me@behiv.test");
+        me = signUp("me@behiv.test");
         candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
         candidate("Dee", 1, 0, 25, BERGEN_LAT, BERGEN_LON);
         int hal = candidate("Hal", 1, 0, 30, BERGEN_LAT, BERGEN_LON);
@@ -63,12 +68,7 @@ public class SwipeTest extends AppTest {
 
     @Test
     public void nopeRecordsTheSwipeAndShowsTheNextCard() {
-        int me = loginToDeck();
-        int bea = candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        candidate("Cat", 1, 2, 40, LONDON_LAT, LONDON_LON);
-        SparkerSingleton.getInstance().loadUsers();
-        idle();
-        assertEquals("Bea, 25", topCard());
+        loginToBeaAndCat();
 
         click(R.id.nope_button);
 
@@ -81,25 +81,18 @@ public class SwipeTest extends AppTest {
 
     @Test
     public void likeSendsAContactRequestThenRemovesTheCard() {
-        int me = loginToDeck();
-        int bea = candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        SparkerSingleton.getInstance().loadUsers();
-        idle();
+        loginToBeaAndCat();
 
         click(R.id.like_button);
 
         assertEquals(RosterPacket.ItemType.none, LocalServer.roster(bea).get(me));
-        assertTrue(deck().isEmpty());
+        assertEquals(Arrays.asList("Cat"), deck());
     }
 
     @Test
     public void rewindPutsTheLastCardBackOnTop() {
         AppConfig.rewindIsPremium = false;
-        loginToDeck();
-        candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        candidate("Cat", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        SparkerSingleton.getInstance().loadUsers();
-        idle();
+        loginToBeaAndCat();
         click(R.id.nope_button);
 
         click(R.id.rewind_button);
@@ -112,11 +105,7 @@ public class SwipeTest extends AppTest {
     @Test
     public void reachingTheLikeLimitShowsTheUpsellInsteadOfSwiping() {
         AppConfig.likeLimit = 1;
-        loginToDeck();
-        candidate("Bea", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        candidate("Cat", 1, 0, 25, LONDON_LAT, LONDON_LON);
-        SparkerSingleton.getInstance().loadUsers();
-        idle();
+        loginToBeaAndCat();
         click(R.id.nope_button);
 
         click(R.id.like_button);
@@ -132,17 +121,17 @@ public class SwipeTest extends AppTest {
 
     // The nearby query's rules, run through SparkerSingleton without the screen
 
-    private UserProfile me;
+    private UserProfile user;
 
     private List<String> load(int gender, int interestedIn) {
         QBCustomObject object = profile(LocalServer.nextId(), "Me", gender, interestedIn, 30, LONDON_LAT, LONDON_LON);
         LocalServer.objects.remove(object);
-        me = new UserProfile(object);
+        user = new UserProfile(object);
         return reload();
     }
 
     private List<String> reload() {
-        SparkerSingleton.getInstance().currentUserProfile = me;
+        SparkerSingleton.getInstance().currentUserProfile = user;
         SparkerSingleton.getInstance().resetCards();
         SparkerSingleton.getInstance().loadUsers();
         idle();
@@ -197,7 +186,7 @@ public class SwipeTest extends AppTest {
         int pending = candidate("Pending", 1, 0, 25, BERGEN_LAT, BERGEN_LON);
         candidate("Last", 1, 0, 25, LONDON_LAT, LONDON_LON);
         for (int userID : swiped.subList(0, 100)) {
-            me.addToSwiped("" + userID);
+            user.addToSwiped("" + userID);
         }
         SparkerSingleton.getInstance().pendingUsers.add(pending);
 
