@@ -9,6 +9,8 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.XMPPError;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public class QBPrivacyListsManager {
@@ -27,11 +29,32 @@ public class QBPrivacyListsManager {
         if (lists == null || !lists.containsKey(name)) {
             throw new XMPPException.XMPPErrorException(new XMPPError(XMPPError.Condition.item_not_found));
         }
-        return lists.get(name);
+        return copy(lists.get(name));
+    }
+
+    /**
+     * Stores a copy of the list under its name, as the server keeps what it was sent.
+     */
+    public void setPrivacyList(QBPrivacyList list) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
+        Map<String, QBPrivacyList> lists = new HashMap<>();
+        if (LocalServer.privacyLists.containsKey(userId)) {
+            lists.putAll(LocalServer.privacyLists.get(userId));
+        }
+        lists.put(list.getName(), copy(list));
+        LocalServer.privacyLists.put(userId, lists);
     }
 
     public void setPrivacyListAsDefault(String name) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
         getPrivacyList(name);
         LocalServer.defaultPrivacyLists.put(userId, name);
+    }
+
+    private static QBPrivacyList copy(QBPrivacyList list) {
+        QBPrivacyList copy = new QBPrivacyList();
+        copy.setName(list.getName());
+        if (list.getItems() != null) {
+            copy.setItems(new ArrayList<>(list.getItems()));
+        }
+        return copy;
     }
 }

@@ -412,7 +412,8 @@ public class SparkerSingleton {
     }
 
     /**
-     * This only changes the local list object; nothing here sends it to the server.
+     * Adds a mutual block of the user to the "public" list and sends that list to the server as
+     * the default one.
      */
     public void blockUser(int userID) {
         if (blockList == null) {
@@ -432,6 +433,17 @@ public class SparkerSingleton {
         item.setValueForType(String.valueOf(userID));
         listItems.add(item);
         blockList.setItems(listItems);
+        QBPrivacyListsManager privacyListsManager = QBChatService.getInstance().getPrivacyListsManager();
+        try {
+            privacyListsManager.setPrivacyList(blockList);
+            privacyListsManager.setPrivacyListAsDefault("public");
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        } catch (XMPPException.XMPPErrorException e) {
+            e.printStackTrace();
+        } catch (SmackException.NoResponseException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -670,6 +682,7 @@ public class SparkerSingleton {
         pendingUsers.clear();
         currentUserProfile = null;
         chatRoster = null;
+        blockList = null;
     }
 
     public AlertDialogFragment alertWithError(Activity activity, String error) {

@@ -43,7 +43,6 @@ public abstract class AppTest {
         SparkerSingleton singleton = SparkerSingleton.getInstance();
         singleton.listener = null;
         singleton.loggedOut();
-        singleton.blockList = null;
         singleton.invalidateLoadMoreUsersTimer();
     }
 

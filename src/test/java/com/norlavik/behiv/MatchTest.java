@@ -2,7 +2,6 @@ package com.norlavik.behiv;
 
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBRoster;
-import com.quickblox.chat.model.QBPrivacyList;
 import com.quickblox.chat.model.QBPrivacyListItem;
 import com.quickblox.core.server.LocalServer;
 import com.quickblox.messages.model.QBEvent;
@@ -12,12 +11,11 @@ import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MatchTest extends AppTest {
@@ -130,23 +128,37 @@ public class MatchTest extends AppTest {
         assertEquals(RosterPacket.ItemType.none, LocalServer.roster(bob).get(ann));
     }
 
+    /** What the server holds for the user: the default list, with the blocked ids in order. */
+    private static void assertBlocks(int user, int... ids) {
+        assertEquals("public", LocalServer.defaultPrivacyLists.get(user));
+        List<QBPrivacyListItem> items = LocalServer.privacyLists.get(user).get("public").getItems();
+        assertEquals(ids.length, items.size());
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(items.get(i).isMutualBlock());
+            assertEquals(QBPrivacyListItem.Type.USER_ID, items.get(i).getType());
+            assertEquals("" + ids[i], items.get(i).getValueForType());
+        }
+    }
+
     @Test
-    public void theStoredPublicListBecomesDefaultAndBlockingAddsMutualUserItems() {
+    public void blockingSendsTheDefaultPublicListWhichTheNextLoginLoadsAndExtends() {
         annAndBob();
-        QBPrivacyList publicList = new QBPrivacyList();
-        publicList.setName("public");
-        LocalServer.privacyLists.put(ann, Collections.singletonMap("public", publicList));
         login("ann@behiv.test");
-        assertSame(publicList, SparkerSingleton.getInstance().blockList);
-        assertEquals("public", LocalServer.defaultPrivacyLists.get(ann));
-
-        SparkerSingleton.getInstance().blockUser(bob);
         SparkerSingleton.getInstance().blockUser(7);
+        assertBlocks(ann, 7);
 
-        assertEquals(2, publicList.getItems().size());
-        QBPrivacyListItem item = publicList.getItems().get(0);
-        assertTrue(item.isMutualBlock());
-        assertEquals(QBPrivacyListItem.Type.USER_ID, item.getType());
-        assertEquals("" + bob, item.getValueForType());
+        activity.logout();
+        idle();
+        LocalServer.defaultPrivacyLists.clear();
+        login("ann@behiv.test");
+        assertEquals("public", LocalServer.defaultPrivacyLists.get(ann));
+        SparkerSingleton.getInstance().blockUser(bob);
+        assertBlocks(ann, 7, bob);
+
+        activity.logout();
+        idle();
+        login("bob@behiv.test");
+        SparkerSingleton.getInstance().blockUser(ann);
+        assertBlocks(bob, ann);
     }
 }
