@@ -1,5 +1,6 @@
 // Stand-in for the QuickBlox video chat SDK's AppRTCAudioManager: routes call audio to the earpiece
-// or the speakerphone. There are no headsets here to fall back from.
+// or the speakerphone, and puts back the mode and route it found. There are no headsets here to
+// fall back from.
 package com.quickblox.videochat.webrtc;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class AppRTCAudioManager {
 
     private final AudioManager audioManager;
     private final OnAudioManagerStateListener listener;
+    private int savedMode;
+    private boolean savedSpeakerphoneOn;
 
     private AppRTCAudioManager(Context context, OnAudioManagerStateListener listener) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -28,7 +31,14 @@ public class AppRTCAudioManager {
     }
 
     public void init() {
+        savedMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+    }
+
+    public void close() {
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+        audioManager.setMode(savedMode);
     }
 
     public void setDefaultAudioDevice(AudioDevice audioDevice) {

@@ -56,6 +56,18 @@ public class QBRTCSession {
         audioTracksCallbacks.add(callbacks);
     }
 
+    public void removeSessionCallbacksListener(QBRTCSessionConnectionCallbacks callbacks) {
+        connectionCallbacks.remove(callbacks);
+    }
+
+    public void removeVideoTrackCallbacksListener(QBRTCClientVideoTracksCallbacks callbacks) {
+        videoTracksCallbacks.remove(callbacks);
+    }
+
+    public void removeAudioTrackCallbacksListener(QBRTCClientAudioTracksCallback callbacks) {
+        audioTracksCallbacks.remove(callbacks);
+    }
+
     public void startCall(Map<String, String> userInfo) {
         handler.postDelayed(() -> {
             for (Integer opponent : opponents) {

@@ -33,6 +33,28 @@ public class AlertDialogFragment extends DialogFragment {
     private String title = null, message, neutralButtonTitle, positiveButtonTitle;
     private View.OnClickListener neutralClick, positiveClick;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment rebuilt after the activity is recreated gets its text back; the listeners
+        // can't be saved, so its buttons then only dismiss.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            neutralButtonTitle = savedInstanceState.getString("neutralButtonTitle");
+            positiveButtonTitle = savedInstanceState.getString("positiveButtonTitle");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("neutralButtonTitle", neutralButtonTitle);
+        outState.putString("positiveButtonTitle", positiveButtonTitle);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

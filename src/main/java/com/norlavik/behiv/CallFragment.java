@@ -267,8 +267,8 @@ public class CallFragment extends Fragment implements QBRTCClientSessionCallback
             if (session != null) {
                 session.hangUp(null);
             }
-            // Leaves the screen at once; onSessionClosed may still pop again later after its
-            // delay.
+            // Leaves the screen at once; a delayed pop from onSessionClosed then finds the screen
+            // gone and does nothing.
             getFragmentManager().popBackStack();
         }
     };
@@ -456,10 +456,14 @@ public class CallFragment extends Fragment implements QBRTCClientSessionCallback
             currentStreamID = 0;
         }
 
-        // The two-second wait lets the end sound and toast play before the screen is popped.
+        // The two-second wait lets the end sound and toast play before the screen is popped,
+        // unless the user has already left it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (progressHUD.isShowing()) {
                     progressHUD.dismiss();
                 }
@@ -545,5 +549,12 @@ public class CallFragment extends Fragment implements QBRTCClientSessionCallback
         super.onDestroyView();
         // Releases all loaded sounds; any later play or stop on this pool does nothing.
         sp.release();
+        audioManager.close();
+        // The session may outlive the screen, so it must stop calling back into it.
+        if (session != null) {
+            session.removeSessionCallbacksListener(this);
+            session.removeVideoTrackCallbacksListener(this);
+            session.removeAudioTrackCallbacksListener(this);
+        }
     }
 }

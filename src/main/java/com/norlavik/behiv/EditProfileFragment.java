@@ -181,6 +181,7 @@ public class EditProfileFragment extends Fragment {
         // Remove the image, then upload the profile
 
         ArrayList<String> images = SparkerSingleton.getInstance().currentUserProfile.images;
+        final int position = images.indexOf(imageID);
 
         images.remove(imageID);
 
@@ -203,6 +204,10 @@ public class EditProfileFragment extends Fragment {
                     QBContent.deleteFile(Integer.parseInt(imageID)).performAsync(null);
                 }
                 else {
+
+                    // The server still has the image, so it goes back in its place
+                    images.add(position, imageID);
+                    SparkerSingleton.getInstance().currentUserProfile.setImages(images);
 
                     AlertDialogFragment alert = SparkerSingleton.getInstance().alertWithError(getActivity(), "There was an error deleting your picture, please try again.");
                     alert.show(getFragmentManager(), "error_dialog");
@@ -231,7 +236,7 @@ public class EditProfileFragment extends Fragment {
 
                     ((MainActivity)EditProfileFragment.this.getActivity()).mShowingCamera = true;
 
-                    outputFile = File.createTempFile("tempphoto", "jpg", outputDir);
+                    outputFile = File.createTempFile("tempphoto", ".jpg", outputDir);
 
                     outputFileURI = Uri.fromFile(outputFile);
 
@@ -250,6 +255,9 @@ public class EditProfileFragment extends Fragment {
             else {
 
                 ((MainActivity)EditProfileFragment.this.getActivity()).mShowingCamera = true;
+
+                // A camera file from an earlier photo must not stand in for the picked image
+                outputFileURI = null;
 
                 Intent intent = new Intent();
                 intent.setType("image/*");
@@ -390,6 +398,9 @@ public class EditProfileFragment extends Fragment {
                             uploadProgressHUD.dismiss();
 
                             if (error) {
+
+                                images.remove(qbFile.getId().toString());
+                                SparkerSingleton.getInstance().currentUserProfile.setImages(images);
 
                                 AlertDialogFragment alert = SparkerSingleton.getInstance().alertWithError(getActivity(), "There was an error uploading your picture, please try again.");
                                 alert.show(getFragmentManager(), "error_dialog");

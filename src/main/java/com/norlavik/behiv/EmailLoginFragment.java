@@ -124,6 +124,9 @@ public class EmailLoginFragment extends Fragment {
 
                         @Override
                         public void onError(QBResponseException e) {
+
+                            AlertDialogFragment alert = SparkerSingleton.getInstance().alertWithError(getActivity(), e.getLocalizedMessage());
+                            alert.show(getFragmentManager(), "email_register_error_dialog");
                         }
                     });
                 }
@@ -167,7 +170,7 @@ public class EmailLoginFragment extends Fragment {
                     @Override
                     public void onError(QBResponseException errors) {
 
-                        hideProgressHUD();
+                        logoutAndCancel();
 
                         Log.d("SparkerDebug", "Error logging user in to chat");
                     }
@@ -304,6 +307,9 @@ public class EmailLoginFragment extends Fragment {
         }
 
         EmailLoginFragment.this.hideProgressHUD();
+
+        AlertDialogFragment alert = SparkerSingleton.getInstance().alertWithError(getActivity(), "There was an error logging you in, please try again.");
+        alert.show(getFragmentManager(), "email_register_error_dialog");
     }
 
     @Override

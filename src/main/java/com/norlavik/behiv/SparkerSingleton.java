@@ -213,15 +213,15 @@ public class SparkerSingleton {
         nearbyRequestBuilder.outputExclude(Arrays.asList("matched", "swiped", "liked", "likeLimitLifted"));
 
         nearbyRequestBuilder.setLimit(100);
-        // The skip is page × 100, e.g. page 2 skips 200. loadingUsersPage goes back to 0 when the
+        // The skip is page × 100, e.g. page 2 skips 200. The page moves on as the query is sent,
+        // so loads that overlap ask for different pages. loadingUsersPage goes back to 0 when the
         // retry timer is set or the cards are reset.
-        nearbyRequestBuilder.setSkip(loadingUsersPage * 100);
+        nearbyRequestBuilder.setSkip(loadingUsersPage++ * 100);
 
         QBCustomObjects.getObjects("profile", nearbyRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBCustomObject>>() {
             @Override
             public void onSuccess(ArrayList<QBCustomObject> objects, Bundle params) {
                 Log.d("SparkerDebug", "Successfully loaded nearby users");
-                loadingUsersPage++;
                 for (QBCustomObject userDbContent : objects) {
                     // currentUserProfile is checked again because logout can clear it while the
                     // request is still in flight.
@@ -562,20 +562,20 @@ public class SparkerSingleton {
                 try {
                     chatRoster.subscribe(requestedUserID);
                 } catch (SmackException.NotConnectedException e) {
-
+                    showChatError("There was an error sending your like.");
                 }
             }
             else {
                 try {
                     chatRoster.createEntry(requestedUserID, null);
                 } catch (XMPPException e) {
-
+                    showChatError("There was an error sending your like.");
                 } catch (SmackException.NotLoggedInException e) {
-
+                    showChatError("There was an error sending your like.");
                 } catch (SmackException.NotConnectedException e) {
-
+                    showChatError("There was an error sending your like.");
                 } catch (SmackException.NoResponseException e) {
-
+                    showChatError("There was an error sending your like.");
                 }
             }
         }
@@ -604,7 +604,7 @@ public class SparkerSingleton {
             if (entry != null && entry.getType() == RosterPacket.ItemType.to) {
                 confirmContactRequest(userId);
             }
-            else {
+            else if (!pendingUsers.contains(userId)) {
                 pendingUsers.add(userId);
             }
         }
@@ -625,9 +625,22 @@ public class SparkerSingleton {
                 listener.showMatchScreen(userID);
             }
         } catch (SmackException.NotConnectedException e) {
+            showChatError("There was an error making your match.");
         } catch (SmackException.NotLoggedInException e) {
+            showChatError("There was an error making your match.");
         } catch (XMPPException e) {
+            showChatError("There was an error making your match.");
         } catch (SmackException.NoResponseException e) {
+            showChatError("There was an error making your match.");
+        }
+    }
+
+    /**
+     * Tells the user on the deck screen that a roster change did not reach chat.
+     */
+    private void showChatError(String error) {
+        if (listener != null) {
+            alertWithError(listener.getActivity(), error).show(listener.getFragmentManager(), "error_dialog");
         }
     }
 

@@ -83,6 +83,8 @@ public class UserProfile implements Parcelable {
 
                 int age = currentYear - originalYear;
 
+                // The birthday is counted in this year's calendar, so leap days don't shift it
+                calendar.set(Calendar.YEAR, currentYear);
                 int originalDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                 int currentDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 

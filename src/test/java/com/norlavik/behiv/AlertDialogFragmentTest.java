@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +46,8 @@ public class AlertDialogFragmentTest extends AppTest {
 
     @Test
     public void aButtonPassesItselfToItsListenerAndDismissesWithOrWithoutOne() {
-        start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         final View[] clicked = {null};
         AlertDialogFragment alert = new AlertDialogFragment();
         alert.addPositiveButton("Yes", new View.OnClickListener() {
@@ -59,9 +62,11 @@ public class AlertDialogFragmentTest extends AppTest {
         assertSame(positive, clicked[0]);
         assertNull(tagged("alert"));
 
-        alert = new AlertDialogFragment();
-        alert.addNeutralButton("OK", null);
-        show(alert).getView().findViewById(R.id.neutral_button).performClick();
+        show(SparkerSingleton.getInstance().alertWithError(activity, "Oops"));
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("Oops", text(tagged("alert").getView(), R.id.message_text_view));
+        tagged("alert").getView().findViewById(R.id.neutral_button).performClick();
         idle();
         assertNull(tagged("alert"));
     }

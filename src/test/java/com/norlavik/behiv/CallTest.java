@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +101,22 @@ public class CallTest extends AppTest {
         assertEquals(R.drawable.icon_microphone, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         click(R.id.toggle_audio_button);
         assertTrue(session.getMediaStreamManager().getLocalAudioTrack().enabled());
+
+        activity.onBackPressed();
+        session.acceptCall(null);
+        idleFor(1);
+        assertNull(tracks[1].getRenderer());
+    }
+
+    @Test
+    public void hangingUpAClosedCallLeavesOnceAndPutsTheAudioBack() {
+        loginAsAnnWithBobNearby();
+        activity.showCallScreen(new UserProfile(stored(bob)), false);
+        idleFor(61);
+        click(R.id.hangup_button);
+        idleFor(2);
+        assertTrue(shown() instanceof SwipeFragment);
+        assertEquals(AudioManager.MODE_NORMAL, activity.getSystemService(AudioManager.class).getMode());
     }
 
     @Test

@@ -64,13 +64,17 @@ public class EditProfileTest extends AppTest {
 
     @Test
     public void aFailedUploadShowsTheErrorAndStays() {
-        openEditor();
+        View editor = openEditor("5");
         perform(QBAuth.deleteSession());
 
         click(R.id.save_button);
 
         assertEquals("There was an error saving your profile.", text(tagged("error_dialog").getView(), R.id.message_text_view));
         assertTrue(shown() instanceof EditProfileFragment);
+        slot(editor, 0).performClick();
+        idle();
+        choose("0", 0);
+        assertEquals(Arrays.asList("5"), SparkerSingleton.getInstance().currentUserProfile.images);
     }
 
     @Test
@@ -79,6 +83,7 @@ public class EditProfileTest extends AppTest {
         slot(editor, 0).performClick();
         idle();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         choose("actionSheet", 0);
         assertTrue(activity.mShowingCamera);
@@ -97,6 +102,13 @@ public class EditProfileTest extends AppTest {
         assertEquals(images, stored(me).getArray("images"));
         assertFalse(activity.mShowingCamera);
         assertEquals(R.drawable.icon_cross, shadowOf(slot(editor, 0).getDrawable()).getCreatedFromResId());
+
+        slot(editor, 1).performClick();
+        idle();
+        choose("actionSheet", 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///none.jpg")));
+        idle();
+        assertEquals(1, images.size());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class MatchTest extends AppTest {
         login("ann@behiv.test");
         click(R.id.like_button);
         assertEquals(RosterPacket.ItemType.none, LocalServer.roster(bob).get(ann));
+        assertTrue(SwipeTest.deck().isEmpty());
 
         activity.logout();
         idle();

@@ -7,7 +7,6 @@ import com.quickblox.chat.QBRoster;
 import com.quickblox.core.server.LocalServer;
 import com.quickblox.customobjects.model.QBCustomObject;
 
-import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Test;
 
@@ -77,16 +76,6 @@ public class SwipeTest extends AppTest {
         assertEquals(1, SparkerSingleton.getInstance().currentUserProfile.liked);
         assertEquals(Arrays.asList("" + bea), stored(me).getArray("swiped"));
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.rewind_button).getVisibility());
-    }
-
-    @Test
-    public void likeSendsAContactRequestThenRemovesTheCard() {
-        loginToBeaAndCat();
-
-        click(R.id.like_button);
-
-        assertEquals(RosterPacket.ItemType.none, LocalServer.roster(bea).get(me));
-        assertEquals(Arrays.asList("Cat"), deck());
     }
 
     @Test
@@ -193,8 +182,11 @@ public class SwipeTest extends AppTest {
         assertEquals(Arrays.asList("Pending", "User100", "Last"), reload());
         assertEquals(2, SparkerSingleton.getInstance().loadingUsersPage);
 
+        user.swiped.clear();
+        SparkerSingleton.getInstance().resetCards();
+        SparkerSingleton.getInstance().loadUsers();
         SparkerSingleton.getInstance().loadUsers();
         idle();
-        assertEquals(Arrays.asList("Pending", "User100", "Last"), deck());
+        assertEquals(103, deck().size());
     }
 }
