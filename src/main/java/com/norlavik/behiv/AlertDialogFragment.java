@@ -105,7 +105,7 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        buttonDivider = (View)rootView.findViewById(R.id.button_divider);
+        buttonDivider = rootView.findViewById(R.id.button_divider);
         positiveButton = (Button)rootView.findViewById(R.id.positive_button);
         if (positiveButtonTitle != null) {
             // The divider appears only when both buttons are shown.

@@ -41,7 +41,7 @@ public class EmailLoginFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_email_login, container, false);
 
-        AdView mAdView = (AdView) ((MainActivity) getActivity()).findViewById(R.id.adView);
+        AdView mAdView = (AdView) getActivity().findViewById(R.id.adView);
         mAdView.setVisibility(AdView.GONE);
 
         ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button);
@@ -148,7 +148,6 @@ public class EmailLoginFragment extends Fragment {
             public void onSuccess(QBUser qbUser, Bundle bundle) {
 
                 qbUser.setPassword(password);
-                final QBUser theUser = qbUser;
 
                 // Connect to chat
 
@@ -164,7 +163,7 @@ public class EmailLoginFragment extends Fragment {
                         editPrefs.putString("password", password);
                         editPrefs.commit();
 
-                        loadUserProfile(theUser);
+                        loadUserProfile(qbUser);
                     }
 
                     @Override
