@@ -177,7 +177,7 @@ public class SparkerSingleton {
             return;
         }
 
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("SparkerSettings", 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("SparkerSettings", Context.MODE_PRIVATE);
 
         QBRequestGetBuilder nearbyRequestBuilder = new QBRequestGetBuilder();
         nearbyRequestBuilder.ne("user_id", currentUserProfile.userID);
@@ -332,10 +332,10 @@ public class SparkerSingleton {
      * match, the whole URL is returned.
      */
     private String getTokenFromURLForUID(String blobUID) {
-        String nameifiedString = QBFile.getPrivateUrlForUID(blobUID);
-        nameifiedString = nameifiedString.replace("https://api.sparker.example/blobs/" + blobUID + "?token=", "");
+        String token = QBFile.getPrivateUrlForUID(blobUID);
+        token = token.replace("https://api.sparker.example/blobs/" + blobUID + "?token=", "");
 
-        return nameifiedString;
+        return token;
     }
 
     /**
